@@ -1,0 +1,39 @@
+package kr.zenvavo.cookies2;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        try{
+        	// The notification is built from the running activity's static handle. If that handle
+        	// is unset when the alarm fires, the call throws and the empty catch drops the notice.
+        	CookieMasters m = CookieMasters.cocosActivity;
+            String message=intent.getExtras().getString("message");
+
+            Intent newIntent = new Intent(m, CookieMasters.class);
+            PendingIntent pIntent = PendingIntent.getActivity(m, 0, newIntent, 0);
+            
+            Notification noti = new NotificationCompat.Builder(m.getApplicationContext())
+            	.setTicker("Cookie Masters")
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.icon)
+                .setContentText(message)
+                .setContentTitle("Your Income Statement")
+                .setContentIntent(pIntent)
+                .build();
+
+            NotificationManager notificationManager = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Fixed id 0 means each new notice replaces the one still shown instead of stacking.
+            notificationManager.notify(0, noti);
+         }
+         catch(Exception e){}
+	}
+}

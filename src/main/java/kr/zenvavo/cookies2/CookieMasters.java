@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.json.parsers.JSONParser;
-import com.json.parsers.JsonParserFactory;
+import com.codesnippets4all.json.parsers.JSONParser;
+import com.codesnippets4all.json.parsers.JsonParserFactory;
 
 import java.util.Map;
 

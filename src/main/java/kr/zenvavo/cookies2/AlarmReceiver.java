@@ -13,9 +13,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         try{
-        	// The notification is built from the running activity's static handle. If that handle
-        	// is unset when the alarm fires, the call throws and the empty catch drops the notice.
-        	CookieMasters m = CookieMasters.cocosActivity;
+        	// The notification is built from the receiver's own context, so it shows also when no
+        	// activity has been created in this process.
+        	Context m = context;
             String message=intent.getExtras().getString("message");
 
             Intent newIntent = new Intent(m, CookieMasters.class);

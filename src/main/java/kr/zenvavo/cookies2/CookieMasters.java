@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.codesnippets4all.json.parsers.JSONParser;
 import com.codesnippets4all.json.parsers.JsonParserFactory;
 
+import java.util.Currency;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -91,6 +92,7 @@ public class CookieMasters extends Cocos2dxActivity{
 	    
 		// Keys that match no branch are ignored without error.
 		if (key.equals("cancelAllLocalNotices")) {
+			ScheduleLocalNotice.cancelAll();
 		} else if (key.equals("scheduleLocalNotice")) {
 			ScheduleLocalNotice.doNotify(fMap);
 		} else if (key.equals("sendRequests")) {
@@ -194,10 +196,10 @@ public class CookieMasters extends Cocos2dxActivity{
 	            }
 			});
 		} else if (key.equals("getLocale")) {
-			// Both arguments carry the locale's country code; a device set to en_US sends ('US',
-			// 'US').
+			// The locale's country code, then its currency's ISO 4217 code; a device set to en_US
+			// sends ('US', 'USD').
 			String sresp = cocosActivity.getResources().getConfiguration().locale.getCountry();
-			String sMoneyIso4217Code = cocosActivity.getResources().getConfiguration().locale.getCountry();
+			String sMoneyIso4217Code = Currency.getInstance(cocosActivity.getResources().getConfiguration().locale).getCurrencyCode();
 			String js="CookieLayer2.getInstance().jsSetLocale('"+sresp+"', '"+sMoneyIso4217Code+"')";
 			evalJS(js);
 		}

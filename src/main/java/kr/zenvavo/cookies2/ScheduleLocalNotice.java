@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -11,6 +12,7 @@ import java.util.Map;
 
 public class ScheduleLocalNotice {
 	private static final String TAG = "CookieMasters";
+	private static final String NOTICES = "notices";
 
 	public static void doNotify(Map fMap) {
         String sInterval = (String) fMap.get("interval");
@@ -34,9 +36,17 @@ public class ScheduleLocalNotice {
         AlarmManager am = (AlarmManager) m.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; the alarm is delivered when it next wakes.
         am.set(AlarmManager.RTC, cal.getTimeInMillis(), sender);
+        // Each request code is kept, so cancelAll finds its alarm even after the process has gone.
+        m.getSharedPreferences(NOTICES, Context.MODE_PRIVATE).edit().putBoolean("" + interval, true).commit();
 	}
 	
 	public static void cancelAll() {
-		
+		CookieMasters m = CookieMasters.cocosActivity;
+		SharedPreferences notices = m.getSharedPreferences(NOTICES, Context.MODE_PRIVATE);
+		AlarmManager am = (AlarmManager) m.getSystemService(Context.ALARM_SERVICE);
+		for (String code : notices.getAll().keySet()) {
+			am.cancel(PendingIntent.getBroadcast(m, Integer.parseInt(code), new Intent(m, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+		notices.edit().clear().commit();
 	}
 }

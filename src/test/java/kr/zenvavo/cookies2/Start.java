@@ -66,7 +66,7 @@ public class Start {
 		System.out.println("activity finishing: " + activity.isFinishing());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			System.out.println("alarm: type " + alarm.type + " in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 1000 + " s, " + shadowOf(alarm.operation).getSavedIntent());
+			System.out.println("alarm: type " + alarm.type + " in " + Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 1000.0) + " s, " + shadowOf(alarm.operation).getSavedIntent());
 			alarms.fireAlarm(alarm);
 		}
 		Host.idle();

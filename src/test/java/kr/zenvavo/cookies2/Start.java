@@ -50,7 +50,7 @@ public class Start {
 				System.out.println("  threw " + e);
 			}
 			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-				System.out.println("  activity started: " + started + (started.getExtras() == null ? "" : " extras " + started.getExtras()));
+				System.out.println("  activity started: " + started.toUri(0));
 			}
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();

@@ -45,7 +45,7 @@ public class CookieMasters extends Cocos2dxActivity{
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		
-		// Static handle used by doNotify, AlarmReceiver, ScheduleLocalNotice and Share, so none of
+		// Static handle used by doNotify, ScheduleLocalNotice and Share, so none of
 		// them works before onCreate has run.
 		CookieMasters.cocosActivity = this;
 	}

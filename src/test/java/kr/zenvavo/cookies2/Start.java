@@ -42,9 +42,10 @@ public class Start {
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (line.trim().isEmpty()) continue;
 			String[] call = line.trim().split("\\s+", 2);
-			System.out.println("> doNotify(" + call[0] + ", " + (call.length > 1 ? call[1] : "") + ")");
+			String json = call.length > 1 ? call[1] : "";
+			System.out.println("> doNotify(" + call[0] + ", " + json + ")");
 			try {
-				CookieMasters.doNotify(call[0], call.length > 1 ? call[1] : "");
+				CookieMasters.doNotify(call[0], json);
 				Host.idle();
 			} catch (Exception e) {
 				System.out.println("  threw " + e);

@@ -146,7 +146,13 @@ public class CookieMasters extends Cocos2dxActivity{
 	        try {
 	            cocosActivity.startActivity(goToMarket);
 	        } catch (Exception e) {
-	            Toast.makeText(cocosActivity, "Couldn't launch the market", Toast.LENGTH_LONG).show();
+	            // The toast needs a Looper, which the engine's thread lacks.
+	            cocosActivity.runOnUiThread(new Runnable() {
+
+	                public void run() {
+	                    Toast.makeText(cocosActivity, "Couldn't launch the market", Toast.LENGTH_LONG).show();
+	                }
+	            });
 	        }
 			
 		} else if (key.equals("alertReview")) {

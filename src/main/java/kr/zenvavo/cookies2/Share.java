@@ -44,11 +44,11 @@ public class Share {
 
 		} catch (Exception e) {
 			Log.e("In Exception", "Comes here");
-			// Fallback opens the compose page in a browser.
+			// Fallback opens the compose page in a browser, with the message in its text parameter.
 			Intent i = new Intent();
 			i.putExtra(Intent.EXTRA_TEXT, message);
 			i.setAction(Intent.ACTION_VIEW);
-			i.setData(Uri.parse("https://mobile.twitter.com/compose/tweet"));
+			i.setData(Uri.parse("https://mobile.twitter.com/compose/tweet?text=" + URLEncoder.encode(message)));
 
 			CookieMasters.cocosActivity.startActivity(i);
 		}

@@ -89,7 +89,7 @@ public class ScriptCallsTest {
 		assertSent("com.twitter.android", "com.twitter.android.PostActivity", started());
 		withoutApps();
 		CookieMasters.doNotify("shareTwitter", SHARE);
-		assertBrowsed("https://mobile.twitter.com/compose/tweet", started());
+		assertBrowsed("https://mobile.twitter.com/compose/tweet?text=Bake+with+me", started());
 	}
 
 	@Test
@@ -127,13 +127,29 @@ public class ScriptCallsTest {
 	}
 
 	@Test
-	public void ratingOpensTheMarketOrElseSaysItCouldNot() {
+	public void ratingOpensTheMarketOrElseSaysItCouldNot() throws Exception {
 		CookieMasters.doNotify("shareRatings", "{\"from\":\"menu\"}");
 		assertEquals("market://details?id=kr.zenvavo.cookies2", started().getDataString());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		CookieMasters.doNotify("shareRatings", "{\"from\":\"menu\"}");
 		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
+		// The engine calls from its own thread, which has no Looper.
+		final RuntimeException[] thrown = new RuntimeException[1];
+		Thread engine = new Thread(new Runnable() {
+			public void run() {
+				try {
+					CookieMasters.doNotify("shareRatings", "{\"from\":\"menu\"}");
+				} catch (RuntimeException e) {
+					thrown[0] = e;
+				}
+			}
+		});
+		engine.start();
+		engine.join();
+		Host.idle();
+		assertNull(thrown[0]);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -15,13 +15,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         try{
         	// The notification is built from the receiver's own context, so it shows also when no
         	// activity has been created in this process.
-        	Context m = context;
             String message=intent.getExtras().getString("message");
 
-            Intent newIntent = new Intent(m, CookieMasters.class);
-            PendingIntent pIntent = PendingIntent.getActivity(m, 0, newIntent, 0);
+            Intent newIntent = new Intent(context, CookieMasters.class);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, newIntent, 0);
             
-            Notification noti = new NotificationCompat.Builder(m.getApplicationContext())
+            Notification noti = new NotificationCompat.Builder(context.getApplicationContext())
             	.setTicker("Cookie Masters")
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon)
@@ -30,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(pIntent)
                 .build();
 
-            NotificationManager notificationManager = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 0 means each new notice replaces the one still shown instead of stacking.
             notificationManager.notify(0, noti);
          }

@@ -33,7 +33,7 @@ public class Share {
 	}
 
 	public static void shareTwitter(Map fMap) {
-		String s = (String) fMap.get("title");
+		String title = (String) fMap.get("title");
 		String message = (String) fMap.get("message");
 		try {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);			

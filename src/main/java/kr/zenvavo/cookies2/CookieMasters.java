@@ -204,9 +204,9 @@ public class CookieMasters extends Cocos2dxActivity{
 		} else if (key.equals("getLocale")) {
 			// The locale's country code, then its currency's ISO 4217 code; a device set to en_US
 			// sends ('US', 'USD').
-			String sresp = cocosActivity.getResources().getConfiguration().locale.getCountry();
+			String country = cocosActivity.getResources().getConfiguration().locale.getCountry();
 			String sMoneyIso4217Code = Currency.getInstance(cocosActivity.getResources().getConfiguration().locale).getCurrencyCode();
-			String js="CookieLayer2.getInstance().jsSetLocale('"+sresp+"', '"+sMoneyIso4217Code+"')";
+			String js="CookieLayer2.getInstance().jsSetLocale('"+country+"', '"+sMoneyIso4217Code+"')";
 			evalJS(js);
 		}
 	}

@@ -91,7 +91,7 @@ public class Store {
 		}
 	}
 	
-	public void consumeAnyItems(final boolean just) {
+	public void consumeAnyItems(final boolean justPurchased) {
 		Log.d(TAG, "consumeAnyItems");
 		
         // Called when consumption is complete
@@ -130,7 +130,7 @@ public class Store {
                 	Log.d(TAG, "sku:" + sku);
                 	Purchase purchase = inventory.getPurchase(sku);
                 	if (purchase != null) {
-                	    if (!just) {
+                	    if (!justPurchased) {
                 	    	String args = "{\"code\":\"" + sku + "\"}";
         					String js = "CookieLayer2.getInstance().jsPurchaseGolds(" + args + ")";
         					Log.d(TAG, js + "internal consumption");

@@ -21,7 +21,7 @@ public class ScheduleLocalNotice {
 
         // interval is seconds from now as a decimal string; a non-numeric value throws
         // NumberFormatException.
-        Integer interval = Integer.parseInt(sInterval);
+        int interval = Integer.parseInt(sInterval);
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, interval);
